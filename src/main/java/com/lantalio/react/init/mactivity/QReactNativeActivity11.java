@@ -1,0 +1,10 @@
+package com.lantalio.react.init.mactivity;
+
+import com.lantalio.react.init.activity.QReactFrameBaseActivity;
+
+/**
+ * Adds nothing to QReactFrameBaseActivity; only the class name differs.
+ */
+public class QReactNativeActivity11 extends QReactFrameBaseActivity {
+
+}
