@@ -60,4 +60,47 @@ public class PageTest extends HostTestBase {
         idleUntil(() -> page.isFinishing());
         assertEquals("no bundle for nopkg", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void lifecycleReachesJsAndBackFinishesThroughDefault() {
+        ActivityController<? extends Activity> controller = open(QReactNativeActivity1.class, "bnbrn");
+        assertTrue(logged("RCTDeviceEventEmitter.emit[onShow, {index=0}]"));
+        controller.pause();
+        assertTrue(logged("RCTDeviceEventEmitter.emit[onHide, {index=0}]"));
+        controller.resume();
+        Activity page = controller.get();
+        assertFalse(page.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU)));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        page.onBackPressed();
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void menuKeyOpensDevOptionsWithDevSupport() {
+        startNativeDebug("bnbrn", "{\"hybridId\":\"bnbrn\",\"curModule\":\"RELEASE\"}");
+        Activity page = open(QReactNativeActivity1.class, "bnbrn").get();
+        assertTrue(page.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU)));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void backToPageFinishesThoseAboveIt() {
+        open(QReactNativeActivity1.class, "bnbrn");
+        Activity second = open(QReactNativeActivity2.class, "bnbrn").get();
+        ReactActivityManager.getInstance().backToActivity(second, "bnbrn", 0);
+        assertTrue(second.isFinishing());
+        Intent started = shadowOf(second).getNextStartedActivity();
+        assertEquals(QReactNativeActivity1.class.getName(), started.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, started.getFlags());
+    }
+
+    @Test
+    public void destroyedPageLosesItsRootViewRecord() {
+        open(QReactNativeActivity1.class, "bnbrn");
+        ActivityController<? extends Activity> second = open(QReactNativeActivity2.class, "bnbrn");
+        assertEquals(1, ReactContextManager.getInstance().getIndexByClass(QReactNativeActivity2.class, "bnbrn"));
+        second.pause().stop().destroy();
+        assertEquals(-1, ReactContextManager.getInstance().getIndexByClass(QReactNativeActivity2.class, "bnbrn"));
+        assertEquals(0, ReactContextManager.getInstance().getIndexByClass(QReactNativeActivity1.class, "bnbrn"));
+    }
 }

@@ -9,7 +9,7 @@ public class FrescoInit{
     /**
      * Matches http or https URLs on exactly these three hosts, with any path after the slash.
      */
-    public static String matchImageUrl = "^https?://(?:ss\\.imgcdn\\.example|s\\.imgcdn\\.example|rn\\.travelapp\\.example)/(?:.*)$";
+    public static String matchImageUrl = "^https?://(?:ss\\.static\\.example|s\\.static\\.example|rn\\.travelapp\\.example)/(?:.*)$";
 
     @SuppressWarnings("all")
     public static void init(Context context) {
