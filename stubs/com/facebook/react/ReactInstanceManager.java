@@ -82,7 +82,7 @@ public class ReactInstanceManager {
                     context.initializeWithNativeModules(nativeModules);
                     mCurrentReactContext = context;
                 } catch (Exception e) {
-                    onJSBundleLoaderFailure(String.valueOf(e));
+                    fail(String.valueOf(e));
                     return;
                 }
                 mInitState = InitState.FRAME_LOADED;
@@ -91,8 +91,7 @@ public class ReactInstanceManager {
 
             @Override
             public void onJSBundleLoaderFailure(String message) {
-                mInitState = InitState.FAILURE;
-                mEventObserver.notifyBizBundleFailed(message);
+                fail(message);
             }
         });
     }
@@ -109,10 +108,14 @@ public class ReactInstanceManager {
 
             @Override
             public void onJSBundleLoaderFailure(String message) {
-                mInitState = InitState.FAILURE;
-                mEventObserver.notifyBizBundleFailed(message);
+                fail(message);
             }
         });
+    }
+
+    private void fail(String message) {
+        mInitState = InitState.FAILURE;
+        mEventObserver.notifyBizBundleFailed(message);
     }
 
     public ReactContext getCurrentReactContext() {
