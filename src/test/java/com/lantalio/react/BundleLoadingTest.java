@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -134,8 +135,8 @@ public class BundleLoadingTest extends HostTestBase {
         LoadResult result = loadPage("chromepage");
         assertNotNull(result.manager);
         List<String> paths = new ArrayList<>();
-        paths.add(server.takeRequest().getPath());
-        paths.add(server.takeRequest().getPath());
+        paths.add(server.takeRequest(10, TimeUnit.SECONDS).getPath());
+        paths.add(server.takeRequest(10, TimeUnit.SECONDS).getPath());
         Collections.sort(paths);
         assertEquals("[/debugger-proxy?role=client, /launch-chrome-devtools]", paths.toString());
     }
