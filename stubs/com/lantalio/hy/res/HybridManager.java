@@ -40,21 +40,20 @@ public class HybridManager {
 
     public WebResourceResponse getResByUrl(String url) {
         String key = entryKey(url);
-        for (Package hybridPackage : mPackages.values()) {
-            byte[] data = hybridPackage.entries.get(key);
-            if (data != null) {
-                return new WebResourceResponse(URLConnection.guessContentTypeFromName(key), "utf-8",
-                        new ByteArrayInputStream(data));
-            }
-        }
-        return null;
+        Package hybridPackage = packageWithEntry(key);
+        return hybridPackage == null ? null : new WebResourceResponse(URLConnection.guessContentTypeFromName(key),
+                "utf-8", new ByteArrayInputStream(hybridPackage.entries.get(key)));
     }
 
     public String getHybrididByUrl(String url) {
-        String key = entryKey(url);
+        Package hybridPackage = packageWithEntry(entryKey(url));
+        return hybridPackage == null ? null : hybridPackage.info.hybridId;
+    }
+
+    private Package packageWithEntry(String key) {
         for (Package hybridPackage : mPackages.values()) {
             if (hybridPackage.entries.containsKey(key)) {
-                return hybridPackage.info.hybridId;
+                return hybridPackage;
             }
         }
         return null;
