@@ -6,11 +6,13 @@ import com.lantalio.react.utils.UELogUtil;
 import com.lantalio.tools.log.UELog;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
@@ -49,6 +51,9 @@ public class ImageAndLogTest extends HostTestBase {
         assertTrue(loader.fetch("http://s.static.example/rn_assets/icons/logo.png", asset));
         assertTrue(asset.body.startsWith("\u0089PNG"));
         assertEquals(asset.body.length(), asset.length);
+        ShadowCloseGuard.reset();
+        loader.fetch("http://s.static.example/rn_assets/icons/logo.png", new Received());
+        assertEquals(Collections.emptyList(), ShadowCloseGuard.getErrors());
     }
 
     @Test

@@ -63,6 +63,13 @@ public class SchemeModuleTest extends HostTestBase {
     }
 
     @Test
+    public void urlThatNoScreenHandlesAnswersError() {
+        shadowOf(app()).checkActivities(true);
+        module.sendScheme("nohandler://x", null, null, callback);
+        assertEquals(false, answer.get("ret"));
+    }
+
+    @Test
     public void homeUrlAnswersAtOnceAndEmptyUrlAnswersError() {
         module.sendSchema("qunaraphone://home/", null, "unknown-token", callback);
         assertEquals("qunaraphone://home/", shadowOf(page).getNextStartedActivity().getDataString());

@@ -238,7 +238,8 @@ public class DevJsBundleLoaderManager implements JSBundleLoaderManager {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // ignore HTTP call response
+                // ignore HTTP call response, but release its connection
+                response.close();
             }
         });
     }

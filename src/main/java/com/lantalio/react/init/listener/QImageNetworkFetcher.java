@@ -1,5 +1,6 @@
 package com.lantalio.react.init.listener;
 
+import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.net.Uri;
 import android.webkit.WebResourceResponse;
@@ -65,7 +66,9 @@ public class QImageNetworkFetcher implements ImageLoader.LoadFetcher {
                 if (inputStream != null) {
                     // Any exception in this block, including from openFd, falls through to the
                     // HybridManager lookup.
-                    int fileSize = (int) assetManager.openFd(realPicName).getLength();
+                    AssetFileDescriptor descriptor = assetManager.openFd(realPicName);
+                    int fileSize = (int) descriptor.getLength();
+                    descriptor.close();
                     callBack.onResponse(inputStream, fileSize);
                     return true;
                 }

@@ -73,15 +73,17 @@ public class SchemeModule extends ReactContextBaseJavaModule {
                 // an empty map straight away.
                 if (url.equals("qunaraphone://home/")) {
                     SchemeDispatcher.sendScheme(activity, url, true);
-                    callback.invoke(Arguments.createMap());
+                    if (callback != null) {
+                        callback.invoke(Arguments.createMap());
+                    }
                 } else {
                     // Captured so that later calls changing mRequestCode do not affect which
                     // result this listener accepts.
                     final int finalRequestCode = mRequestCode;
                     // Registered before launching so the result cannot arrive unobserved. It
-                    // removes itself only when the matching code arrives, so the callback fires
-                    // once.
-                    getReactApplicationContext().addActivityEventListener(new ActivityEventListener() {
+                    // removes itself when the matching code arrives, or is removed when the launch
+                    // fails, so the callback fires once.
+                    final ActivityEventListener listener = new ActivityEventListener() {
                         @Override
                         public void onActivityResult(Activity activityResult, int requestCode, int resultCode, Intent data) {
                             if (requestCode == finalRequestCode) {
@@ -98,7 +100,9 @@ public class SchemeModule extends ReactContextBaseJavaModule {
                                     map.putBoolean("ret", false);
                                     map.putString("errorMsg", e.getMessage());
                                 }
-                                callback.invoke(map);
+                                if (callback != null) {
+                                    callback.invoke(map);
+                                }
                             }
                         }
 
@@ -106,7 +110,8 @@ public class SchemeModule extends ReactContextBaseJavaModule {
                         public void onNewIntent(Intent intent) {
 
                         }
-                    });
+                    };
+                    getReactApplicationContext().addActivityEventListener(listener);
                     try {
                         SchemeDispatcher.sendSchemeForResult(activity, url, finalRequestCode, bundle);
                         // Passing zero for both animations turns off the transition for the
@@ -114,6 +119,14 @@ public class SchemeModule extends ReactContextBaseJavaModule {
                         activity.overridePendingTransition(0, 0);
                     } catch (Exception e) {
                         Timber.e(e);
+                        // No screen was launched, so no result will come: answer the caller now.
+                        getReactApplicationContext().removeActivityEventListener(listener);
+                        if (callback != null) {
+                            WritableMap map = Arguments.createMap();
+                            map.putBoolean("ret", false);
+                            map.putString("errorMsg", e.getMessage());
+                            callback.invoke(map);
+                        }
                     }
                 }
             }
