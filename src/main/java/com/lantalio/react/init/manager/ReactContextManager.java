@@ -24,7 +24,6 @@ import com.lantalio.react.utils.ReactInstanceEventObserver;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -253,8 +252,7 @@ public class ReactContextManager {
             mReactInstanceManagerWithoutBiz = null;
             // Bound to the calling thread (the UI thread from getFullReactInstanceManager). After
             // 2000 ms it builds a replacement, so an instance without biz is kept available.
-            android.os.Handler handler = new android.os.Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     initNewReactContext(null, new ReactInstanceEventObserver.OnContextInitializedListener() {
@@ -304,10 +302,7 @@ public class ReactContextManager {
         try {
             // Iterates over a copy of the keys, because removeReactInstanceByHybridId removes
             // entries from the map during the loop.
-            List<String> keySet = new ArrayList<>(mContextMap.keySet());
-            Iterator<String> iterator = keySet.iterator();
-            while (iterator.hasNext()) {
-                String hybridid = iterator.next();
+            for (String hybridid : new ArrayList<>(mContextMap.keySet())) {
                 ContextInfo contextInfo = mContextMap.get(hybridid);
                 // Only instances with no recorded root view are destroyed.
                 if (contextInfo.tagToActivityClass.size() == 0) {
