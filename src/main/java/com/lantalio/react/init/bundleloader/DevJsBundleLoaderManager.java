@@ -152,12 +152,11 @@ public class DevJsBundleLoaderManager implements JSBundleLoaderManager {
                 break;
         }
         //回调业务层的BundleLoader
-        if (urlForBiz == null || "".equals(urlForBiz.trim())) {
-        } else {
+        if (urlForBiz != null && !"".equals(urlForBiz.trim())) {
             BundleLoaderUtil.getStringFromUrl(urlForBiz, loaderListener);
         }
         // Sent for both the platform package and this hybrid ID once the fetch call has returned.
-        BundleLoaderUtil.sendQpUpdateRequest("qunar_react_native_platform");
+        BundleLoaderUtil.sendQpUpdateRequest(QJsBundleLoaderManager.PATCH_HYBRIDID);
         BundleLoaderUtil.sendQpUpdateRequest(mHybridId);
 
     }

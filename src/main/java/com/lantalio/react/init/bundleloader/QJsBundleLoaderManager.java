@@ -67,7 +67,7 @@ public class QJsBundleLoaderManager implements JSBundleLoaderManager {
             loaderListener.onJSBundleLoaderFailure("Biz PID,VID,encode exception");
         }
         // Sent even when the URL could not be built.
-        BundleLoaderUtil.sendQpUpdateRequest("qunar_react_native_platform");
+        BundleLoaderUtil.sendQpUpdateRequest(PATCH_HYBRIDID);
         BundleLoaderUtil.sendQpUpdateRequest(mHybridId);
     }
 
