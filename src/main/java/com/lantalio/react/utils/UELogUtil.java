@@ -36,14 +36,14 @@ public class UELogUtil {
         try {
             String[] list = assets.list("");
             if (list != null && list.length >= 0) {
-                StringBuilder bufffer = new StringBuilder();
-                bufffer.append("*");
+                StringBuilder buffer = new StringBuilder();
+                buffer.append("*");
                 for (int i = 0; i < list.length; i++) {
-                    bufffer.append(list[i]).append("&");
+                    buffer.append(list[i]).append("&");
                 }
                 // Drops the trailing '&'. With assets ["a","b"] the buffer "*a&b&" becomes "*a&b".
                 // With no assets it becomes empty.
-                sb.append(bufffer.toString().substring(0, bufffer.length() - 1));
+                sb.append(buffer.toString().substring(0, buffer.length() - 1));
             }
         } catch (IOException e) {
             e.printStackTrace();
