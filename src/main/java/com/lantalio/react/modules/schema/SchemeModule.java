@@ -53,12 +53,7 @@ public class SchemeModule extends ReactContextBaseJavaModule {
 
     private void toSendScheme(String url, ReadableMap params, String adrToken, Callback callback) {
         if (TextUtils.isEmpty(url)) {
-            if (callback != null) {
-                WritableMap map = Arguments.createMap();
-                map.putBoolean("ret", false);
-                map.putString("errorMsg", "url can not be null");
-                callback.invoke(map);
-            }
+            invokeError(callback, "url can not be null");
         } else {
             // Each non-empty url gets a fresh request code, so concurrent launches are told apart
             // in onActivityResult.
@@ -121,15 +116,22 @@ public class SchemeModule extends ReactContextBaseJavaModule {
                         Timber.e(e);
                         // No screen was launched, so no result will come: answer the caller now.
                         getReactApplicationContext().removeActivityEventListener(listener);
-                        if (callback != null) {
-                            WritableMap map = Arguments.createMap();
-                            map.putBoolean("ret", false);
-                            map.putString("errorMsg", e.getMessage());
-                            callback.invoke(map);
-                        }
+                        invokeError(callback, e.getMessage());
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * Answers the caller, if there is one, with ret false and the error message.
+     */
+    private static void invokeError(Callback callback, String errorMsg) {
+        if (callback != null) {
+            WritableMap map = Arguments.createMap();
+            map.putBoolean("ret", false);
+            map.putString("errorMsg", errorMsg);
+            callback.invoke(map);
         }
     }
 
